@@ -165,6 +165,9 @@ public final class AdHttpContext
 					InputStream inputStream = response.getEntity().getContent();
 					if(inputStream != null) {
 			            SAXParserFactory spf = SAXParserFactory.newInstance();
+			            // XMLContentHandler matches local names, which a parser reports only when
+			            // namespace aware (Android's is by default, the JDK's is not).
+			            spf.setNamespaceAware(true);
 			            SAXParser sp = spf.newSAXParser();
 			            XMLReader xr = sp.getXMLReader();
 			            // 외부 엔티티는 읽지 않는다.
