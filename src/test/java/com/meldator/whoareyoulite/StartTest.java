@@ -68,4 +68,19 @@ public class StartTest {
 					+ ((TextView) row.findViewById(R.id.sms_list_date)).getText());
 		}
 	}
+
+	@Test
+	public void everyResourceTheApkHoldsHasTheIdOfRJava() throws Exception {
+		android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+		int held = 0;
+		for (Class<?> type : R.class.getClasses())
+			for (java.lang.reflect.Field field : type.getFields()) {
+				int found = res.getIdentifier(field.getName(), type.getSimpleName(), "com.meldator.whoareyoulite");
+				if (found == 0 || field.getType() != int.class)
+					continue;
+				assertEquals(type.getSimpleName() + "/" + field.getName(), field.getInt(null), found);
+				held++;
+			}
+		assertTrue(held > 150);
+	}
 }
