@@ -11,13 +11,13 @@ import adserver.AdServer;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import net.daum.mobilead.AdConfig;
 import net.daum.mobilead.AdHttpListener;
+import net.daum.mobilead.AdSdkTest;
 import net.daum.mobilead.MobileAdView;
 import net.daum.mobilead_private.AdServerSetting;
 
@@ -77,12 +77,9 @@ public class AdsTest {
 		throw new AssertionError("no draw above 55");
 	}
 
+	/** Waits until the ad view shows its text ad (layout 0) or its banner ad (layout 1). */
 	static void await(MobileAdView view, int layout) throws InterruptedException {
-		for (int i = 0; i < 200 && view.getChildAt(layout).getVisibility() != View.VISIBLE; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(View.VISIBLE, view.getChildAt(layout).getVisibility());
+		AdSdkTest.await(() -> view.getChildAt(layout).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -71,7 +71,8 @@ public class AdSdkTest {
 		return view;
 	}
 
-	static void await(BooleanSupplier done) throws InterruptedException {
+	/** Lets the ad SDK's worker and the main looper run until done holds, or fails. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
