@@ -207,6 +207,7 @@ public class DeleteTest extends Activity implements AdHttpListener
 			Log.d("TRACE",Boolean.toString(myListView.isItemChecked(position)));
 			// Copies the ListView's new checked state into the item so the adapter draws it.
 			myAdapter.arSrc.get(position).m_ischeked = myListView.isItemChecked(position);
+			myAdapter.notifyDataSetChanged();
 			// Unchecking any row while select-all is on turns select-all off.
 			if(Select_all)
 			{

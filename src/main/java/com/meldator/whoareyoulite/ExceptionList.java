@@ -164,6 +164,7 @@ public class ExceptionList extends Activity implements AdHttpListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Log.d("TRACE", Boolean.toString(myListView.isItemChecked(position)) );  
 			myAdapter.arSrc.get(position).m_ischeked = myListView.isItemChecked(position);
+			myAdapter.notifyDataSetChanged();
 			if(  (Select_all) && ( !myAdapter.arSrc.get(position).m_ischeked)  ){
 				Select_all = false;
 				Select_all_box.setBackgroundResource(R.drawable.settings_check_off);

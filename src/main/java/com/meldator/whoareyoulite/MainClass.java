@@ -175,9 +175,11 @@ public class MainClass extends Activity implements AdHttpListener
 		_ListView.setAdapter( _MessageList.Adapter );
 		_ListView.setOnItemClickListener( m_listener );
 
-		// The empty-list image is made visible when no rows were read.
+		// The empty-list image is made visible when no rows were read, and hidden when there are rows.
 		if( _ListView.getCount() == 0 )
 			( (ImageView) findViewById( R.id.ImageView01 ) ).setVisibility( View.VISIBLE );
+		else
+			( (ImageView) findViewById( R.id.ImageView01 ) ).setVisibility( View.GONE );
 
 		// Only the Lite build looks up and configures the ad views.
 		if( Settings.LITE_VERSION == false )

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,12 @@ public class DeleteScreensTest {
 
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The check that the list itself shows on a row, once its pending redraw has run. */
+	static int shownCheck(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return drawn(list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.CheckButton2));
 	}
 
 	static void tap(ListView list, int position) {
@@ -53,7 +60,8 @@ public class DeleteScreensTest {
 
 		tap(list, 0);
 		tap(list, 2);
-		assertEquals(R.drawable.settings_check_on, drawn(row(list, 0).findViewById(R.id.CheckButton2)));
+		assertEquals("a tapped row shows its check", R.drawable.settings_check_on, shownCheck(list, 0));
+		assertEquals(R.drawable.settings_check_off, shownCheck(list, 1));
 		screen.findViewById(R.id.Delete).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.popup).getVisibility());
 		assertEquals("Delete", ((TextView) screen.findViewById(R.id.popup_title)).getText().toString());
@@ -123,6 +131,8 @@ public class DeleteScreensTest {
 		assertEquals("Real number: 010-1234-5678", ((TextView) row(list, 1).findViewById(R.id.text1)).getText().toString());
 
 		tap(list, 0);
+		assertEquals("a tapped row shows its check", R.drawable.settings_check_on, shownCheck(list, 0));
+		assertEquals(R.drawable.settings_check_off, shownCheck(list, 1));
 		screen.findViewById(R.id.Delete).performClick();
 		assertEquals("Delete the chosen numbers from the exception list?", ((TextView) screen.findViewById(R.id.popup_text)).getText().toString());
 		screen.findViewById(R.id.yes).performClick();

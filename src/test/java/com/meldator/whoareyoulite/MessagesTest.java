@@ -99,6 +99,10 @@ public class MessagesTest {
 		key(main, KeyEvent.KEYCODE_MENU);
 		controller.pause();
 		assertEquals(View.GONE, panel.getVisibility());
+		TestData.message("0102", "0101", "caught");
+		controller.resume();
+		assertEquals(1, ((ListView) main.findViewById(R.id.ListView01)).getCount());
+		assertEquals("a resume with rows hides the image", View.GONE, main.findViewById(R.id.ImageView01).getVisibility());
 		key(main, KeyEvent.KEYCODE_BACK);
 		assertTrue(main.isFinishing());
 	}
