@@ -450,6 +450,12 @@ public class ContentView extends Activity implements AdHttpListener{
 	public void onPause() {
 		super.onPause();
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		_DB.close();
+	}
 	
 	@Override
 	public void onResume() {

@@ -27,7 +27,7 @@ import net.daum.mobilead.MobileAdView;
 public class DeleteTest extends Activity implements AdHttpListener
 {
 	/**
-	 * Opened in onCreate and used for every delete; it is never closed here.
+	 * Opened in onCreate and used for every delete; closed in onDestroy.
 	 */
 	private SQLiteDatabase _DB = null;
 	
@@ -259,6 +259,12 @@ public class DeleteTest extends Activity implements AdHttpListener
              adView.setAdListener(this);
      }
      
+     @Override
+     public void onDestroy() {
+             super.onDestroy();
+             _DB.close();
+     }
+
      @Override
      public void onConfigurationChanged(Configuration newConfig){
      

@@ -282,4 +282,10 @@ public class ExceptionList extends Activity implements AdHttpListener {
 			}
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		_DB.close();
+	}
 }

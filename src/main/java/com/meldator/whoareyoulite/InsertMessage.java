@@ -235,6 +235,9 @@ public class InsertMessage extends Activity implements AdHttpListener {
 		else
 			ap_String = getString(R.string.pm);
 		hour = cal.get(Calendar.HOUR);
+		// Calendar.HOUR gives 0 for the noon and midnight hours, which the clock shows as 12.
+		if( hour == 0 )
+			hour = 12;
 		min = cal.get(Calendar.MINUTE);
 		
 		if( (month+1) < 10 ){

@@ -42,5 +42,13 @@ public class Loading extends Activity {
 		 makeTable();
 		 timer.schedule(new Finish(),1500);  
 	}
+	/**
+	 * Leaving during the start-up screen cancels the hand-over, so Loading2 does not open later.
+	 */
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		timer.cancel();
+	}
 
 }

@@ -157,7 +157,9 @@ public class MainClass extends Activity implements AdHttpListener
 	public void onPause()
 	{
 		super.onPause();
-		// The panel is always closed on pause, so the screen comes back with it hidden.
+		// The panel is always closed on pause, so the screen comes back with it hidden. The list's
+		// database is closed too, as onResume opens a new one.
+		_MessageList.Close();
 		menuClick = false;
 		menu_layout.setVisibility( View.GONE );
 		btn_menu.setBackgroundResource( R.layout.btn_content_menu );

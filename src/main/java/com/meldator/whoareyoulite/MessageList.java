@@ -127,6 +127,14 @@ public class MessageList
 	}
 
 	/**
+	 * Closes the database. The rows already read stay in the list for getSN.
+	 */
+	public void Close()
+	{
+		_DB.close();
+	}
+
+	/**
 	 * position must be within the current list, or get throws.
 	 */
 	public String getSN( int position )

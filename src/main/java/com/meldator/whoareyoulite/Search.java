@@ -272,4 +272,10 @@ public class Search extends Activity implements AdHttpListener {
 	   		adView.setAdListener(this);
 	    
 	    }
+
+	    @Override
+		public void onDestroy() {
+	    	super.onDestroy();
+	    	_MessageList.Close();
+	    }
 }

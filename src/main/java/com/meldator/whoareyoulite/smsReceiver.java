@@ -36,7 +36,7 @@ public class smsReceiver extends BroadcastReceiver{
         Object pdusExtra = mBundle.get("pdus");
         if (!(pdusExtra instanceof Object[])) return;
         Object[] pdus = (Object[]) pdusExtra;
-        // Only the first PDU is parsed; later parts of a multipart message are never read.
+        // The first PDU gives the numbers; the bodies of all PDUs of a multipart message are joined.
         if (pdus.length == 0 || !(pdus[0] instanceof byte[])) return;
         
         messages = new SmsMessage[pdus.length];
@@ -70,6 +70,10 @@ public class smsReceiver extends BroadcastReceiver{
             smsFrom = smsFrom2s[1];
         }
         smsContents = messages[0].getMessageBody().toString();
+        for (int i = 1; i < pdus.length; i++) {
+            messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
+            if (messages[i] != null && messages[i].getMessageBody() != null) smsContents += messages[i].getMessageBody();
+        }
         
     // Equal shown and origin numbers mean nothing to report, so no activity is started.
     if(smsFrom2.equals(smsFrom)){

@@ -82,7 +82,7 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void mainClassMenuPanelFollowsButtonKeysAndPause() {
+	public void mainClassMenuPanelFollowsButtonKeysAndPause() throws Exception {
 		TestData.tables();
 		ActivityController<MainClass> controller = Robolectric.buildActivity(MainClass.class).setup();
 		MainClass main = controller.get();
@@ -97,8 +97,12 @@ public class MessagesTest {
 		click(main, R.id.btn_menu);
 		assertEquals(View.GONE, panel.getVisibility());
 		key(main, KeyEvent.KEYCODE_MENU);
+		MessageList read = main._MessageList;
 		controller.pause();
 		assertEquals(View.GONE, panel.getVisibility());
+		java.lang.reflect.Field db = MessageList.class.getDeclaredField("_DB");
+		db.setAccessible(true);
+		assertFalse("pause closes the list's database", ((android.database.sqlite.SQLiteDatabase) db.get(read)).isOpen());
 		TestData.message("0102", "0101", "caught");
 		controller.resume();
 		assertEquals(1, ((ListView) main.findViewById(R.id.ListView01)).getCount());
