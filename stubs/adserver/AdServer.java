@@ -32,6 +32,8 @@ public class AdServer {
 	public volatile String clickUrl = "http://www.company.example/ad";
 	/** The Content-Type the images go out with; the SDK shows only PNG and GIF. */
 	public volatile String imageType = "image/png";
+	/** When set, the images go out empty, so none of them can be decoded. */
+	public volatile boolean emptyImages = false;
 	/** The HTTP status of the ad reply. */
 	public volatile int status = 200;
 
@@ -82,12 +84,13 @@ public class AdServer {
 		g.fillRect(0, 0, image.getWidth(), image.getHeight());
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
-		reply(exchange, 200, imageType, png.toByteArray());
+		reply(exchange, 200, imageType, emptyImages ? new byte[0] : png.toByteArray());
 	}
 
 	private static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", contentType);
-		exchange.sendResponseHeaders(status, body.length);
+		// -1 sends an empty body with a Content-Length of 0; 0 would send a chunked body.
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();

@@ -398,13 +398,9 @@ public class MobileAdView extends RelativeLayout {
 
 	final void startAdTimer() {
 
-		// A new timer is not created while one is pending or running. A cancelled task also blocks
-		// a new one here.
+		// A new timer is not created while one is pending or running. A cancelled task is replaced.
 		if( timerTask != null ) {
 			if( timerTask == null )
-				return;
-
-			if( timerTask.isCancelled() )
 				return;
 
 			if( timerTask.getStatus() == AsyncTask.Status.PENDING ) {
@@ -427,12 +423,14 @@ public class MobileAdView extends RelativeLayout {
 			protected Void doInBackground( Void... params ) {
 
 				// doInBackground returns right after scheduling. The Timer thread calls
-				// publishProgress after mRefreshInterval seconds (60 gives 60000 ms).
-				new Timer().schedule(new TimerTask() {
+				// publishProgress after mRefreshInterval seconds (60 gives 60000 ms), then ends.
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
 						publishProgress();
+						timer.cancel();
 					}
 				}, mRefreshInterval * 1000);
 
@@ -475,9 +473,6 @@ public class MobileAdView extends RelativeLayout {
 			if( timerTask == null )
 				return;
 
-			if( timerTask.isCancelled() )
-				return;
-
 			if( timerTask.getStatus() == AsyncTask.Status.PENDING ) {
 				return;
 			}
@@ -500,11 +495,13 @@ public class MobileAdView extends RelativeLayout {
 			@Override
 			protected Void doInBackground( Void... params ) {
 
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
 						publishProgress();
+						timer.cancel();
 					}
 				}, intervalValue * 1000);
 
@@ -779,7 +776,7 @@ public class MobileAdView extends RelativeLayout {
 						// 리스너 콜백
 						mAdListener.didDownloadAd_AdListener();
 					} else {
-						mAdListener.failedDownloadAd_AdListener(5, (String) msg.obj);
+						mAdListener.failedDownloadAd_AdListener(5, null);
 					}
 				} // end arg1 == 1
 				else {
@@ -870,8 +867,9 @@ public class MobileAdView extends RelativeLayout {
 
 			int size = 0;
 			// Worked example: a 30-character text gives orgSize 15. With textviewW of 600 px, size
-			// is 40, limited to textviewH. A 50-character text gives 25, capped to 18.
-			int s2 = anAd.text().length() / 2;
+			// is 40, limited to textviewH. A 50-character text gives 25, capped to 18. A one-character
+			// text gives 1.
+			int s2 = Math.max(anAd.text().length() / 2, 1);
 			int orgSize = s2 > HALF ? HALF : s2;
 
 			// The line metrics are measured on the first text ad and reused for every later one.

@@ -109,7 +109,7 @@ public final class AdHttpContext
 			requestBody(body);
 			
 			// received AD does not exist
-			if(mCurrentProcess == PROCESS_DOWNLOAD_AD.PROCESS_DOWNLOAD_AD_NONE) {
+			if(mCurrentProcess == PROCESS_DOWNLOAD_AD.PROCESS_DOWNLOAD_AD_NONE || arrAds.isEmpty()) {
 				arrAds.clear();
 				MobileAdSDKException exception = new MobileAdSDKException("http error", "There's no received AD");
 				exception.printStackTrace();

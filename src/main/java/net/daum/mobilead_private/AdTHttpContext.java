@@ -34,6 +34,8 @@ public final class AdTHttpContext
 			
 			// Execute the request
 			httpClient.execute(httpGet);				
+			// The reply is not read, so the client's connection is closed with it.
+			httpClient.getConnectionManager().shutdown();
 		}
 		catch (Exception ex) {
 			// do nothing

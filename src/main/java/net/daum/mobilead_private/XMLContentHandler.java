@@ -102,8 +102,8 @@ public final class XMLContentHandler extends DefaultHandler
 					newAd = null;
 			}//if
 
-			// Only text joins chunks that SAX splits across calls. The other fields keep the last
-			// chunk.
+			// Text and the URLs join chunks that SAX splits across calls. The other fields keep the
+			// last chunk.
 			if(in_text)
 			{
 				if(newAd.text==null)
@@ -113,19 +113,19 @@ public final class XMLContentHandler extends DefaultHandler
 			}//if
 
 			if(in_imgUrl)
-				newAd.imgUrl = value;
+				newAd.imgUrl = newAd.imgUrl==null ? value : newAd.imgUrl + value;
 
 			if(in_ctypeimgUrl)
-				newAd.ctypeimgUrl = value;
+				newAd.ctypeimgUrl = newAd.ctypeimgUrl==null ? value : newAd.ctypeimgUrl + value;
 
 			if(in_bgimgUrl)
-				newAd.bgimgUrl = value;
+				newAd.bgimgUrl = newAd.bgimgUrl==null ? value : newAd.bgimgUrl + value;
 
 			if(in_curl)
-				newAd.curl = value;
+				newAd.curl = newAd.curl==null ? value : newAd.curl + value;
 
 			if(in_turl)
-				newAd.turl = value;
+				newAd.turl = newAd.turl==null ? value : newAd.turl + value;
 
 			if(in_ctype)
 				newAd.ctype = value;
@@ -184,20 +184,21 @@ public final class XMLContentHandler extends DefaultHandler
 			return;
 		}//if
 
-		if(localName.equals("COLL"))
+		if(localName.equals("AD"))
 		{
 			checkValidation();
 
 			if(newAd==null)
 				return;
 
-			// An ad is validated and added when COLL closes, not AD, so only the last AD started
-			// inside a COLL is kept.
+			// Each AD is validated and added when it closes, and then let go, so every AD of a
+			// COLL is kept and none is added twice.
 			arrAds.add(newAd);
+			newAd = null;
 			return;
 		}//if
 
-		if(localName.equals("AD"))
+		if(localName.equals("COLL"))
 			return;
 
 		if(localName.equals("type"))

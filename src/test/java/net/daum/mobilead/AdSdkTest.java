@@ -37,12 +37,14 @@ public class AdSdkTest {
 	AdServer server;
 	Activity host;
 	final List<String> heard = new CopyOnWriteArrayList<String>();
+	String lastDescription;
 	final AdHttpListener listener = new AdHttpListener() {
 		public void didDownloadAd_AdListener() {
 			heard.add("did");
 		}
 
 		public void failedDownloadAd_AdListener(int reason, String description) {
+			lastDescription = description;
 			if (reason > 0)
 				heard.add("failed " + reason);
 		}
@@ -105,6 +107,11 @@ public class AdSdkTest {
 		assertEquals(View.VISIBLE, view.mBannerAdLayout.getVisibility());
 		assertEquals(View.INVISIBLE, view.mTextAdLayout.getVisibility());
 		assertTrue(view.mBannerImage.getBackground() != null);
+
+		server.type = "T";
+		server.text = "A";
+		assertEquals("a one-character text", "did", next(view));
+		assertEquals("A", view.mAdText.getText().toString());
 	}
 
 	@Test
@@ -119,9 +126,13 @@ public class AdSdkTest {
 		server.status = 200;
 		server.type = "X";
 		assertEquals("no valid ad", "failed 2", next(shown()));
+		assertTrue(lastDescription, lastDescription.endsWith("There's no received AD"));
 		server.type = "T";
 		server.imageType = "image/jpeg";
 		assertEquals("images neither PNG nor GIF", "failed 5", next(shown()));
+		server.imageType = "image/png";
+		server.emptyImages = true;
+		assertEquals("images that do not decode", "failed 5", next(shown()));
 
 		shadowOf(host.getApplication()).denyPermissions(Manifest.permission.INTERNET);
 		assertEquals("no INTERNET permission", "failed 1", next(shown()));
@@ -177,6 +188,9 @@ public class AdSdkTest {
 		quick.setRequestInterval(1);
 		quick.setAdListener(listener);
 		await(() -> server.requests.size() == 4);
+		quick.setEnabled(false);
+		quick.setEnabled(true);
+		await(() -> server.requests.size() >= 6);
 	}
 
 	@Test

@@ -44,6 +44,15 @@ public class XMLContentHandlerTest {
 	}
 
 	@Test
+	public void aCollectionKeepsEveryAdWithWholeUrls() throws Exception {
+		ArrayList<MobileAd> ads = parse("MOBILEAD", TEXT_AD.replace("<curl>u</curl>", "<curl>http://x/?a=1&amp;b=2</curl>")
+				+ "</AD><AD><type>B</type><image>b</image>");
+		assertEquals(2, ads.size());
+		assertEquals("http://x/?a=1&b=2", ads.get(0).curl());
+		assertEquals("B", ads.get(1).type());
+	}
+
+	@Test
 	public void otherTypesAndCollectionsAreDropped() throws Exception {
 		assertTrue(parse("MOBILEAD", TEXT_AD.replace("<type>T</type>", "<type>X</type>")).isEmpty());
 		assertTrue(parse("OTHER", TEXT_AD).isEmpty());
