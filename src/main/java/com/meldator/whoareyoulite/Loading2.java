@@ -30,4 +30,12 @@ public class Loading2 extends Activity {
 		setContentView(R.layout.loading2);
 		timer.schedule(new Finish(),1500);
 	}
+	/**
+	 * Leaving during the start-up screen cancels the hand-over, so MainClass does not open later.
+	 */
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		timer.cancel();
+	}
 }
