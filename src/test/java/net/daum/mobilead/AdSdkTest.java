@@ -189,6 +189,8 @@ public class AdSdkTest {
 		quick.setAdListener(listener);
 		await(() -> server.requests.size() == 4);
 		quick.setEnabled(false);
+		// As when the user comes back later: the cancelled refresh has wound up by then.
+		await(() -> quick.timerTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
 		quick.setEnabled(true);
 		await(() -> server.requests.size() >= 6);
 	}
