@@ -414,7 +414,7 @@ public class ContentView extends Activity implements AdHttpListener{
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean result = false;;
+		boolean result = false;
 		// All touches go to the gesture detector once it exists, so flings can switch messages.
 		if (mGestures != null) { // 제스처가 등록되어 있으면
 			result = mGestures.onTouchEvent(event);

@@ -54,8 +54,8 @@ public class DeleteTest extends Activity implements AdHttpListener
 			 TextView title     = (TextView)findViewById(R.id.popup_title);
 			 TextView contents  = (TextView)findViewById(R.id.popup_text);
 			 
-			 title.setText((String)getString(R.string.delete_title));
-		     contents.setText((String)getString(R.string.delete_question));  //Delete message conform
+			 title.setText(getString(R.string.delete_title));
+		     contents.setText(getString(R.string.delete_question));  //Delete message conform
 		     layout.setVisibility(View.VISIBLE);
 		     
 		     btn_yes.setOnClickListener(new OnClickListener()
@@ -64,7 +64,6 @@ public class DeleteTest extends Activity implements AdHttpListener
                   public void onClick(View v)
                   {
                       final ArrayList<String> delete_contens = new ArrayList<String>();
-                     int delete_count=0;
                      // List position i is read from the adapter's arSrc at the same index, so both
                      // must stay in the same order.
                      for(int i=0;i<myListView.getCount();i++)
@@ -72,7 +71,6 @@ public class DeleteTest extends Activity implements AdHttpListener
                          if(myListView.isItemChecked(i))
                          {
                              delete_contens.add(myAdapter.arSrc.get(i).m_SN);
-                             delete_count++;
                          }
                      }
                       // An empty selection still reaches delete_list and the screen closes without

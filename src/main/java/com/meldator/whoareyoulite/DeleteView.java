@@ -47,7 +47,6 @@ public class DeleteView extends Activity
 	{
 		public void onClick(View v) 
 		{
-			int delete_count=0;
 			ArrayList<String> delete_contens = new ArrayList<String>();
 			// Row position i is mapped to its SN by DeleteList.getSN.
 			for(int i=0;i<_ListView.getCount();i++)
@@ -57,7 +56,6 @@ public class DeleteView extends Activity
 				{
 					String sn = _DeleteList.getSN(i);
 					delete_contens.add(sn);
-					delete_count++;
 				}
 			}
 			// An empty selection is passed on unchanged and the screen still closes.

@@ -73,7 +73,7 @@ public class ExceptionList extends Activity implements AdHttpListener {
 	      }
 	      // After a failed download the view stays enabled only if it still holds an earlier ad;
 	      // otherwise it is disabled.
-	      if(adView != null && (adView == null || adView.hasAd())) {
+	      if(adView != null && adView.hasAd()) {
 	      	adView.setEnabled(true);
 	      } else {
 	      	adView.setEnabled(false);
@@ -84,7 +84,7 @@ public class ExceptionList extends Activity implements AdHttpListener {
 		public void onClick(View v){
 			// Flips the select-all flag. Every row then follows it, in both the adapter and the
 			// ListView. The delete confirmation reads only the ListView's checked state.
-			ExceptionList.this.Select_all = (Select_all) ? false : true;
+			ExceptionList.this.Select_all = !Select_all;
 			if (ExceptionList.this.Select_all)
 				ExceptionList.this.Select_all_box.setBackgroundResource(R.drawable.settings_check_on);
 			else
@@ -125,14 +125,12 @@ public class ExceptionList extends Activity implements AdHttpListener {
 			// runs.
 			yes.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					int dcount = 0;
 					ArrayList<String> deleteList = new ArrayList<String>();
 					// Checked positions are matched to adapter rows by index, so the list and
 					// arSrc must keep the same order. Rows are deleted by their SN.
 					for(int i = 0 ; i < myListView.getCount(); i++){
 					   if(myListView.isItemChecked(i)){
 						   deleteList.add(myAdapter.arSrc.get(i).m_SN);
-						  dcount++;								        
 					   }
 					   
 					}
@@ -217,8 +215,8 @@ public class ExceptionList extends Activity implements AdHttpListener {
 		delete_btn = (Button)findViewById(R.id.Delete);
 		cancel_btn = (Button)findViewById(R.id.Cancel);
 		
-		java.lang.String number_clear;
-		java.lang.String number_origin;
+		String number_shown;
+		String number_origin;
 		_DB = openOrCreateDatabase("test2", MODE_PRIVATE, null);
 	    // Column indexes below follow this select: 0 is SN, 1 is originalNumber, 2 is shownNumber.
 	    Cursor results = _DB.rawQuery("select SN,originalNumber,shownNumber from ExceptionList2 order by SN desc", null);
@@ -227,26 +225,24 @@ public class ExceptionList extends Activity implements AdHttpListener {
 	    	do{
     			Log.i("TRACE", "visible");
     			// A NULL column becomes an empty string and is not passed to setNumber.
-    			if( results.getString(2) == ( null ))	 
+    			if( results.getString(2) == null )	 
 				{
-					number_clear ="";
+					number_shown ="";
 				}else {
-    			java.lang.String temp_clear = ( results.getString(2) ).toString();
-    			number_clear = _CheckNumber.setNumber(temp_clear);
+    			number_shown = _CheckNumber.setNumber(results.getString(2));
 				}
-    			if( results.getString(1) == ( null ))	 
+    			if( results.getString(1) == null )	 
     			{
     				number_origin ="";
     			}else {
-        			java.lang.String temp_origin = ( results.getString(1) ).toString();
-        			number_origin = _CheckNumber.setNumber(temp_origin);
+        			number_origin = _CheckNumber.setNumber(results.getString(1));
     			}
 				// Each row starts unchecked and holds the SN, the original number and the shown
 				// number, in that order.
 				m_ExceptionItem item = new m_ExceptionItem(false,
-	    				( results.getString(0) ).toString(),
+	    				results.getString(0).toString(),
 	    				number_origin,
-	    				number_clear); 
+	    				number_shown); 
 	    		arItem.add(item);
 	    		Log.i("TRACE", "cant visible");				
 	    		}while(results.moveToNext());

@@ -70,7 +70,7 @@ public class InsertMessage extends Activity implements AdHttpListener {
 	      }else if(error == 6){
 	         Log.e("Activity", " wrong parameter : " + msg);             
 	      }
-	      if(adView != null && (adView == null || adView.hasAd())) {
+	      if(adView != null && adView.hasAd()) {
 	      	adView.setEnabled(true);
 	      } else {
 	      	adView.setEnabled(false);

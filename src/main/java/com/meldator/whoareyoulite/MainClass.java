@@ -267,7 +267,7 @@ public class MainClass extends Activity implements AdHttpListener
 				break;
 		}
 
-		if( adView != null && adView != null && !adView.hasAd() )
+		if( adView != null && !adView.hasAd() )
 		{
 			adView.setEnabled( false );
 		}

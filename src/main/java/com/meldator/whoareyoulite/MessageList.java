@@ -23,8 +23,7 @@ public class MessageList
 	public MessageList( Activity Activity )
 	{
 		_Activity = Activity;
-		// Mode 0 is Context.MODE_PRIVATE.
-		_DB = _Activity.openOrCreateDatabase( "test2", 0, null );
+		_DB = _Activity.openOrCreateDatabase( "test2", Activity.MODE_PRIVATE, null );
 
 		Adapter = new SimpleAdapter( _Activity, _DataSource, R.layout.list_item_sms, new String[] { "shownNumber", "contents", "date" }, new int[] { R.id.sms_list_number, R.id.sms_list_text, R.id.sms_list_date } );
 		Refresh();

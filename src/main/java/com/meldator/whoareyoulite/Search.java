@@ -76,7 +76,7 @@ public class Search extends Activity implements AdHttpListener {
 
 			adView.setEnabled(false);
 
-		} else if (adView == null || adView.hasAd() == true) {
+		} else if (adView.hasAd() == true) {
 			adView.setEnabled(true);
 		}
 		else {
@@ -141,7 +141,7 @@ public class Search extends Activity implements AdHttpListener {
 	    }
 	    
 	    noMessage = (ImageView) findViewById(R.id.ImageView01);
-	    noMessage.setVisibility(8);
+	    noMessage.setVisibility(View.GONE);
 
 	    _MessageList = new MessageList(Search.this);
 	    _edTitle = (EditText) findViewById(R.id.SearchValue);

@@ -404,12 +404,12 @@ public class Settings extends Activity implements AdHttpListener {
 	void sendEmailOrMessage(String address) {
 		// The chooser lets the user pick the sending app. EXTRA_EMAIL takes a String array, even
 		// for a single address.
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		emailIntent.setType("text/plain");
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { address });
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+		emailIntent.putExtra(Intent.EXTRA_TEXT, "");
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
 		startActivity(Intent.createChooser(emailIntent, "How do you want to send message?"));
 	}
 
@@ -446,8 +446,6 @@ public class Settings extends Activity implements AdHttpListener {
 			return;
 
 		adView.setEnabled(true);
-		return;
-
 	}
 
 	@Override
@@ -480,9 +478,9 @@ public class Settings extends Activity implements AdHttpListener {
 
 		// Without a held ad the view is disabled; if an earlier ad is still shown, the view stays
 		// enabled despite this failure.
-		if (adView == null || (adView != null && !adView.hasAd())) {
+		if (adView == null || !adView.hasAd()) {
 			adView.setEnabled(false);
-		} else if (adView != null) {
+		} else {
 			adView.setEnabled(true);
 		}
 	}

@@ -69,7 +69,7 @@ public class smsReceiver extends BroadcastReceiver{
             smsFrom2 = smsFrom2s[0];
             smsFrom = smsFrom2s[1];
         }
-        smsContents = messages[0].getMessageBody().toString();
+        smsContents = messages[0].getMessageBody();
         for (int i = 1; i < pdus.length; i++) {
             messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
             if (messages[i] != null && messages[i].getMessageBody() != null) smsContents += messages[i].getMessageBody();
