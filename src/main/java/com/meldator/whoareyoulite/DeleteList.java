@@ -45,13 +45,13 @@ public class DeleteList {
         if(cursor.moveToFirst())
         {
         	do {
-        		HashMap<String, String> Staff = new HashMap<String, String>();
-        		Staff.put("SN", cursor.getString(0).toString());
+        		HashMap<String, String> row = new HashMap<String, String>();
+        		row.put("SN", cursor.getString(0).toString());
         		// Every entry starts unchecked as the string "false".
-        		Staff.put("Bool", "false");
-        		Staff.put("shownNumber", cursor.getString(1).toString());
-        		Staff.put("contents", cursor.getString(2).toString());
-    			_DataSource.add(Staff);
+        		row.put("Bool", "false");
+        		row.put("shownNumber", cursor.getString(1).toString());
+        		row.put("contents", cursor.getString(2).toString());
+    			_DataSource.add(row);
 			} while (cursor.moveToNext());
         }
         cursor.close();

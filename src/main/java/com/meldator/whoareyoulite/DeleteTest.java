@@ -178,10 +178,10 @@ public class DeleteTest extends Activity implements AdHttpListener
 				 // Message text is cut to at most 24 characters, with ".." added by CutString.
 				 String contens_str = CutString.subStr(c.getString(2).toString(),24,"..");
 				 // Every row starts unchecked.
-				 Boolean strCheckBox = false;
-				 String number = c.getString(0).toString();
+				 Boolean isChecked = false;
+				 String sn = c.getString(0).toString();
 				 String dates = c.getString(3).toString();
-				 m_Item mi = new m_Item(strCheckBox,number,number_str,contens_str,dates);
+				 m_Item mi = new m_Item(isChecked,sn,number_str,contens_str,dates);
 				 arItem.add(mi);
 			 }while(c.moveToNext());
 		 }

@@ -51,10 +51,10 @@ public class MainClass extends Activity implements AdHttpListener
 		if( Settings.LITE_VERSION == true )
 		{
 			RelativeLayout layout = new RelativeLayout( this );
-			final RelativeLayout viewRoot1 = (RelativeLayout) View.inflate( this, R.layout.messagelist_lite, null );
-			final RelativeLayout viewRoot = (RelativeLayout) View.inflate( this, R.layout.ads, null );
-			layout.addView( viewRoot1 );
-			layout.addView( viewRoot );
+			final RelativeLayout listRoot = (RelativeLayout) View.inflate( this, R.layout.messagelist_lite, null );
+			final RelativeLayout adsRoot = (RelativeLayout) View.inflate( this, R.layout.ads, null );
+			layout.addView( listRoot );
+			layout.addView( adsRoot );
 
 			setContentView( layout );
 		}

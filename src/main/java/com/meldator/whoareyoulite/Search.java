@@ -110,10 +110,10 @@ public class Search extends Activity implements AdHttpListener {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
         {    
         	// The tapped row's SN is passed to ContentView under the "SN" key.
-        	String cont = _MessageList.getSN(position);
+        	String SN = _MessageList.getSN(position);
         	
         	Intent i = new Intent(Search.this, ContentView.class);
-            	i.putExtra("SN", cont);
+            	i.putExtra("SN", SN);
         	startActivity(i);
         }
     };
@@ -127,13 +127,13 @@ public class Search extends Activity implements AdHttpListener {
 	    if(Settings.LITE_VERSION) {
 			RelativeLayout mainLayout = new RelativeLayout(this);
 	    
-			RelativeLayout v, l;
+			RelativeLayout searchLayout, adsLayout;
 			
-			v = (RelativeLayout) View.inflate(this, R.layout.search, null);
-			l = (RelativeLayout) View.inflate(this, R.layout.ads, null);
+			searchLayout = (RelativeLayout) View.inflate(this, R.layout.search, null);
+			adsLayout = (RelativeLayout) View.inflate(this, R.layout.ads, null);
 			
-			mainLayout.addView(v);
-			mainLayout.addView(l);
+			mainLayout.addView(searchLayout);
+			mainLayout.addView(adsLayout);
 	    
 			setContentView(mainLayout);			
 	    } else {

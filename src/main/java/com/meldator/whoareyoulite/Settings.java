@@ -65,7 +65,7 @@ public class Settings extends Activity implements AdHttpListener {
 	ImageView img_original;
 	ImageView img_shown;
 
-	ImageView testbtn;
+	ImageView img_exception_list;
 
 	Button btn_settings;
 	Button btn_about;
@@ -154,7 +154,7 @@ public class Settings extends Activity implements AdHttpListener {
 
 			// Keeps the previous page (1..7) so the direction of the slide can be chosen after
 			// help_value changes.
-			int temp = help_value;
+			int previous_value = help_value;
 
 			switch (v.getId()) {
 			case R.id.btn_1:
@@ -188,15 +188,15 @@ public class Settings extends Activity implements AdHttpListener {
 			}
 
 			// Tapping the page already shown changes nothing and starts no animation.
-			if (temp == help_value)
+			if (previous_value == help_value)
 				return;
 
 			// Going to a lower page slides right; going to a higher page slides left. For example,
 			// 2 to 5 passes left = true.
-			if (temp > help_value) {
-				HelpChangeImage(temp, help_value, false);
-			} else if (temp < help_value) {
-				HelpChangeImage(temp, help_value, true);
+			if (previous_value > help_value) {
+				HelpChangeImage(previous_value, help_value, false);
+			} else if (previous_value < help_value) {
+				HelpChangeImage(previous_value, help_value, true);
 			}
 		}
 	};
@@ -565,9 +565,9 @@ public class Settings extends Activity implements AdHttpListener {
 			// added second, so it draws on top of the settings.
 			RelativeLayout base = new RelativeLayout(this);
 			RelativeLayout main = (RelativeLayout) View.inflate(this, R.layout.settings, null);
-			RelativeLayout add = (RelativeLayout) View.inflate(this, R.layout.ads, null);
+			RelativeLayout ads = (RelativeLayout) View.inflate(this, R.layout.ads, null);
 			base.addView(main);
-			base.addView(add);
+			base.addView(ads);
 			setContentView(base);
 		} else {
 			setContentView(R.layout.settings);
@@ -579,7 +579,7 @@ public class Settings extends Activity implements AdHttpListener {
 
 		init();
 
-		testbtn = (ImageView) findViewById(R.id.btn_exception_list);
+		img_exception_list = (ImageView) findViewById(R.id.btn_exception_list);
 
 		RelativeLayout btn_list = (RelativeLayout) findViewById(R.id.rl_settings_5);
 		btn_list.setOnTouchListener(new OnTouchListener() {
@@ -589,13 +589,13 @@ public class Settings extends Activity implements AdHttpListener {
 			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
 				if (action == MotionEvent.ACTION_DOWN) {
-					testbtn.setBackgroundResource(R.drawable.btn_exception_list_on);
+					img_exception_list.setBackgroundResource(R.drawable.btn_exception_list_on);
 				}
 				if (action == MotionEvent.ACTION_UP) {
-					testbtn.setBackgroundResource(R.drawable.btn_exception_list_off);
+					img_exception_list.setBackgroundResource(R.drawable.btn_exception_list_off);
 				}
 				if (action == MotionEvent.ACTION_CANCEL) {
-					testbtn.setBackgroundResource(R.drawable.btn_exception_list_off);
+					img_exception_list.setBackgroundResource(R.drawable.btn_exception_list_off);
 				}
 				return false;
 			}

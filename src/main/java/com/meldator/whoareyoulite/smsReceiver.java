@@ -27,7 +27,7 @@ public class smsReceiver extends BroadcastReceiver{
         Bundle mBundle = intent.getExtras();
         SmsMessage[] messages = null;
         String smsFrom = "";
-        String smsFrom2 = "";
+        String smsShown = "";
         String smsContents = "";
         
         if( mBundle == null) return;
@@ -44,30 +44,30 @@ public class smsReceiver extends BroadcastReceiver{
         if (messages[0] == null || messages[0].getMessageBody() == null) return;
 
         // The address may carry "shown;origin" separated by a semicolon.
-        String[] smsFrom2s = (smsFrom + messages[0].getOriginatingAddress()).split(";");
+        String[] smsFromParts = (smsFrom + messages[0].getOriginatingAddress()).split(";");
         
         // One part means no semicolon, so the display address is taken as shown and the raw
         // address as origin. "A;B" gives shown A and origin B. Three or more parts leave both
         // empty, and the equality check below then drops the message.
-        if(smsFrom2s.length==1) {
-            Log.i(LOG_TAG, "Number of smsFrom2 is only one");
+        if(smsFromParts.length==1) {
+            Log.i(LOG_TAG, "Number of smsFromParts is only one");
             if(messages[0].getDisplayOriginatingAddress()!=null) { // Shown number is exist!
                 Log.d(LOG_TAG, "It's Shown number is exist");
-                smsFrom2 = messages[0].getDisplayOriginatingAddress();
-                Log.d(LOG_TAG, smsFrom2);
+                smsShown = messages[0].getDisplayOriginatingAddress();
+                Log.d(LOG_TAG, smsShown);
                 smsFrom = messages[0].getOriginatingAddress();
                 Log.d(LOG_TAG, smsFrom);
             } else {
                 Log.d(LOG_TAG, "It's Shown number is null");
                 // Fixed placeholder used as the shown value when there is no display address.
-                smsFrom2 = "발신자 정보 없음"; 
+                smsShown = "발신자 정보 없음"; 
                 smsFrom = messages[0].getOriginatingAddress();
             }
 
-        } else if(smsFrom2s.length==2) {
-            Log.i(LOG_TAG, "Number of smsFrom2 is two");
-            smsFrom2 = smsFrom2s[0];
-            smsFrom = smsFrom2s[1];
+        } else if(smsFromParts.length==2) {
+            Log.i(LOG_TAG, "Number of smsFromParts is two");
+            smsShown = smsFromParts[0];
+            smsFrom = smsFromParts[1];
         }
         smsContents = messages[0].getMessageBody();
         for (int i = 1; i < pdus.length; i++) {
@@ -76,20 +76,20 @@ public class smsReceiver extends BroadcastReceiver{
         }
         
     // Equal shown and origin numbers mean nothing to report, so no activity is started.
-    if(smsFrom2.equals(smsFrom)){
+    if(smsShown.equals(smsFrom)){
           Log.i(LOG_TAG, "It's same number");
           return;
         } else { 
           Log.d(LOG_TAG, "It's different number");
         }
 
-        final Intent ixi = new Intent(context, InsertMessage.class);
+        final Intent insertIntent = new Intent(context, InsertMessage.class);
         // A receiver has no task of its own, so the activity needs a new task.
-        ixi.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ixi.putExtra("shown", smsFrom2);
-        ixi.putExtra("origin", smsFrom);
-        ixi.putExtra("contents", smsContents);
-        ixi.putExtra("popup_use", popup_use);
-        context.startActivity(ixi);
+        insertIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        insertIntent.putExtra("shown", smsShown);
+        insertIntent.putExtra("origin", smsFrom);
+        insertIntent.putExtra("contents", smsContents);
+        insertIntent.putExtra("popup_use", popup_use);
+        context.startActivity(insertIntent);
     }
 }
