@@ -91,7 +91,7 @@ public class AdConfig {
 		
 		// Manifest MOBILEAD_CLIENT_ID only fills in a client id that was not already set in code.
 		String sCheckClientId = AdConfig.getClientId();
-		if(sCheckClientId == null || (sCheckClientId != null && sCheckClientId.length() <= 0)){
+		if(sCheckClientId == null || sCheckClientId.length() <= 0){
 			String clientId = ai.metaData.getString("MOBILEAD_CLIENT_ID");
 			if(clientId != null && clientId.length() > 0){
 				setClientId(clientId);
@@ -124,7 +124,7 @@ public class AdConfig {
 		// Client-ID
 		String scid = AdConfig.getClientId();
 		
-		if(scid == null || (scid != null && scid.length() <= 0)){
+		if(scid == null || scid.length() <= 0){
 			result[0] = AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_UNKNOWN_CLIENTID;
 			return null;
 		}
@@ -182,7 +182,7 @@ public class AdConfig {
 		
 		// Add Target Birthday
 		if(mTargetBirth_O != null){
-			// Fields are not zero-padded, so 1990-03-05 00:00:00 becomes "1990350000".
+			// Fields are not zero-padded, so 1990-03-05 00:00:00 becomes "199035000".
 			StringBuilder tb = new StringBuilder();
 			tb.append(mTargetBirth_O.get(Calendar.YEAR));
 			tb.append((mTargetBirth_O.get(Calendar.MONTH) + 1));
@@ -219,7 +219,7 @@ public class AdConfig {
 			
 			// With no fixed action each request on a test device takes the next of _w, _c, _a, _i
 			// and then wraps; the counter is static and shared by all callers.
-			if(testAction == null || (testAction != null && testAction.length() <= 0)){
+			if(testAction == null || testAction.length() <= 0){
 				// auto test
 				switch(mTestActionType){
 				case 1:
@@ -395,7 +395,7 @@ public class AdConfig {
 	}
 	
 	public static void setGender(String szGender){
-		if(szGender == null || (szGender != null && szGender.length() <= 0)){
+		if(szGender == null || szGender.length() <= 0){
 			mTargetGender_O = null;
 			return;
 		}
@@ -407,7 +407,6 @@ public class AdConfig {
 		}
 		
 		mTargetGender_O = null;
-		return;
 	}
 	
 	public static String getGender(){
@@ -480,7 +479,7 @@ public class AdConfig {
 	 * Unknown or empty actions clear the fixed action, which restores the rotating test cycle.
 	 */
 	public static void setTestAction(String action){
-		if(action == null || (action != null && action.length() <= 0)){
+		if(action == null || action.length() <= 0){
 			mTestAction_M = null;
 			return;
 		}

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -240,9 +241,6 @@ public class MobileAdView extends RelativeLayout {
 
 		// check timer status
 		if( timerTask != null ) {
-			if( timerTask == null )
-				return;
-
 			if( timerTask.getStatus() == AsyncTask.Status.PENDING ) {
 				return;
 			}
@@ -297,9 +295,6 @@ public class MobileAdView extends RelativeLayout {
 
 			// check timer status
 			if( timerTask != null ) {
-				if( timerTask == null )
-					return;
-
 				if( timerTask.getStatus() == AsyncTask.Status.PENDING ) {
 					return;
 				}
@@ -338,12 +333,12 @@ public class MobileAdView extends RelativeLayout {
 				return;
 			}
 
-			mAdListener.failedDownloadAd_AdListener(1, "Application needs Internet Permission");
+			mAdListener.failedDownloadAd_AdListener(AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INTERNET_PERMISSION_DENIED, "Application needs Internet Permission");
 			return;
 		}
 		// Make Parameters
 		int[] errorCode = new int[1];
-		errorCode[0] = 0;
+		errorCode[0] = AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_NONE;
 		StringBuilder _sb = null;
 
 		// The view's current size goes into the request. Before the first layout, both are 0.
@@ -356,19 +351,19 @@ public class MobileAdView extends RelativeLayout {
 			}
 
 			// 2. error handle
-			if( errorCode[0] == 4 ) {
+			if( errorCode[0] == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INVALID_DEVICE ) {
 				mAdListener.failedDownloadAd_AdListener(errorCode[0], "Have to run on a simulator or a device");
 				return;
 			}
 
 			// 3. error handle
-			if( errorCode[0] == 3 ) {
+			if( errorCode[0] == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_UNKNOWN_CLIENTID ) {
 				mAdListener.failedDownloadAd_AdListener(errorCode[0], "Need Client ID assigned by Daum");
 				return;
 			}
 
 			// 4. error handle
-			mAdListener.failedDownloadAd_AdListener(6, "Failed read parameter. Please check config data");
+			mAdListener.failedDownloadAd_AdListener(AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_WRONGPARAMETER, "Failed read parameter. Please check config data");
 			return;
 		}
 		// 테스트를 위한 필요한 코드
@@ -400,9 +395,6 @@ public class MobileAdView extends RelativeLayout {
 
 		// A new timer is not created while one is pending or running. A cancelled task is replaced.
 		if( timerTask != null ) {
-			if( timerTask == null )
-				return;
-
 			if( timerTask.getStatus() == AsyncTask.Status.PENDING ) {
 				return;
 			}
@@ -460,7 +452,7 @@ public class MobileAdView extends RelativeLayout {
 				if( mAdListener == null )
 					return;
 
-				mAdListener.failedDownloadAd_AdListener(0, null);
+				mAdListener.failedDownloadAd_AdListener(AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_NONE, null);
 			}
 
 		};
@@ -470,9 +462,6 @@ public class MobileAdView extends RelativeLayout {
 	private void reStartAdTimer( int reTime ) {
 
 		if( timerTask != null ) {
-			if( timerTask == null )
-				return;
-
 			if( timerTask.getStatus() == AsyncTask.Status.PENDING ) {
 				return;
 			}
@@ -530,7 +519,7 @@ public class MobileAdView extends RelativeLayout {
 				if( mAdListener == null )
 					return;
 
-				mAdListener.failedDownloadAd_AdListener(0, null);
+				mAdListener.failedDownloadAd_AdListener(AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_NONE, null);
 			}
 
 		};
@@ -674,19 +663,19 @@ public class MobileAdView extends RelativeLayout {
 
 		// Market links over http on API 8 and above are checked before the generic http case. Both
 		// open with ACTION_VIEW.
-		if( mClickURL.startsWith("http://market") && android.os.Build.VERSION.SDK_INT >= 8 ) {
+		if( mClickURL.startsWith("http://market") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ) {
 			Uri uri = Uri.parse(mClickURL);
-			intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+			intent = new Intent(Intent.ACTION_VIEW, uri);
 		} else if( mClickURL.startsWith("tel:") ) {
 			Uri uri = Uri.parse(mClickURL);
 			// ACTION_DIAL opens the dialer with the number filled in, without placing a call.
-			intent = new Intent(android.content.Intent.ACTION_DIAL, uri);
+			intent = new Intent(Intent.ACTION_DIAL, uri);
 		} else if( mClickURL.startsWith("http://") ) { // 인터넷 브라우저
 			Uri uri = Uri.parse(mClickURL);
-			intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+			intent = new Intent(Intent.ACTION_VIEW, uri);
 		} else if( mClickURL.startsWith("market://") ) { // 마켓
 			Uri uri = Uri.parse(mClickURL);
-			intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+			intent = new Intent(Intent.ACTION_VIEW, uri);
 		}
 
 		// For a URL with any other scheme, nothing opens and no trace is posted.
@@ -754,7 +743,7 @@ public class MobileAdView extends RelativeLayout {
 			boolean _ret = false;
 			// Message protocol: what 0 with arg1 1 carries a MobileAd to render. Other codes match
 			// the listener's reason numbers, with the HTTP status in arg1.
-			if( msg.what == 0 ) {
+			if( msg.what == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_NONE ) {
 				if( msg.arg1 == 1 ) {
 					MobileAd _arg = (MobileAd) msg.obj;
 
@@ -776,7 +765,7 @@ public class MobileAdView extends RelativeLayout {
 						// 리스너 콜백
 						mAdListener.didDownloadAd_AdListener();
 					} else {
-						mAdListener.failedDownloadAd_AdListener(5, null);
+						mAdListener.failedDownloadAd_AdListener(AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INVALIDAD, null);
 					}
 				} // end arg1 == 1
 				else {
@@ -784,12 +773,12 @@ public class MobileAdView extends RelativeLayout {
 					mAdListener.failedDownloadAd_AdListener(msg.what, null);
 				}
 			} // end what == 0
-			else if( msg.what == 7 ) {
+			else if( msg.what == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_SDKEXCEPTION ) {
 				// Configuration
-				mAdListener.failedDownloadAd_AdListener(msg.what, msg.arg1 + " " + msg.arg2 + " " + (String) msg.obj);
+				mAdListener.failedDownloadAd_AdListener(msg.what, msg.arg1 + " " + msg.arg2 + " " + msg.obj);
 			} else {
 
-				mAdListener.failedDownloadAd_AdListener(msg.what, msg.arg1 + " " + msg.arg2 + " " + (String) msg.obj);
+				mAdListener.failedDownloadAd_AdListener(msg.what, msg.arg1 + " " + msg.arg2 + " " + msg.obj);
 			}
 
 			// check timer status
@@ -946,24 +935,24 @@ public class MobileAdView extends RelativeLayout {
 						MobileAd _ad = arrAds.get(0);
 						if( _ad != null ) {
 							if( httpContext.currentProcess() == AdHttpContext.PROCESS_DOWNLOAD_AD.PROCESS_DOWNLOAD_AD_FINISH ) {
-								postHandlerMessage(eventHandler.obtainMessage(0, 1, 0, _ad));
+								postHandlerMessage(eventHandler.obtainMessage(AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_NONE, 1, 0, _ad));
 							} else {
-								postHandlerMessage(eventHandler.obtainMessage(5, httpContext.httpResponseResult(),
+								postHandlerMessage(eventHandler.obtainMessage(AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INVALIDAD, httpContext.httpResponseResult(),
 										0, ":486"));
 							}
 						} else {
-							postHandlerMessage(eventHandler.obtainMessage(5, httpContext.httpResponseResult(),
+							postHandlerMessage(eventHandler.obtainMessage(AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INVALIDAD, httpContext.httpResponseResult(),
 									0, ":490"));
 						} // if(_ad != null)
 					} else {
 
-						postHandlerMessage(eventHandler.obtainMessage(2, httpContext.httpResponseResult(),
+						postHandlerMessage(eventHandler.obtainMessage(AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_HTTPFAILED, httpContext.httpResponseResult(),
 								0, " :494 "));
 					}
 				}
 			} catch (Exception e) {
 
-				postHandlerMessage(eventHandler.obtainMessage(2, httpContext.httpResponseResult(), 0, e
+				postHandlerMessage(eventHandler.obtainMessage(AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_HTTPFAILED, httpContext.httpResponseResult(), 0, e
 						.toString()));
 			}
 
