@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.galsavan.android.ad.AdView;
 
+import net.daum.mobilead.AdConfig;
 import net.daum.mobilead.AdHttpListener;
 import net.daum.mobilead.MobileAdView;
 
@@ -486,19 +487,19 @@ public class ContentView extends Activity implements AdHttpListener{
 
 	@Override
 	public void failedDownloadAd_AdListener(int errorType, String errorMsg) {
-		if (errorType == 1) {
+		if (errorType == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INTERNET_PERMISSION_DENIED) {
 			Log.e("Activity", " add android.permission.INTENER");
-		} else if (errorType == 2) {
+		} else if (errorType == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_HTTPFAILED) {
 			Log.e("Activity", " HTTP failed : "+errorMsg);
-		} else if (errorType == 7) {
+		} else if (errorType == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_SDKEXCEPTION) {
 			Log.e("Activity", " SDK exception : "+errorMsg);
-		} else if (errorType == 3) {
+		} else if (errorType == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_UNKNOWN_CLIENTID) {
 			Log.e("Activity", " NO client ID : "+errorMsg);
-		} else if (errorType == 4) {
+		} else if (errorType == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INVALID_DEVICE) {
 			Log.e("Activity", " invalid device : "+errorMsg);
-		} else if (errorType == 5) {
+		} else if (errorType == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INVALIDAD) {
 			Log.e("Activity", " invalid AD : "+errorMsg);
-		} else if (errorType == 6) {
+		} else if (errorType == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_WRONGPARAMETER) {
 			Log.e("Activity", " wrong parameter : "+errorMsg);
 		}
 

@@ -20,6 +20,7 @@ import com.galsavan.android.ad.AdView;
 
 import java.util.ArrayList;
 
+import net.daum.mobilead.AdConfig;
 import net.daum.mobilead.AdHttpListener;
 import net.daum.mobilead.MobileAdView;
 
@@ -292,31 +293,31 @@ public class DeleteTest extends Activity implements AdHttpListener
 
      public void failedDownloadAd_AdListener(int errCode, String errMsg) {
 
-             if(errCode == 1){
+             if(errCode == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INTERNET_PERMISSION_DENIED){
 
                      Log.e("Activity", " add android.permission.INTENER");
 
-             }else if(errCode == 2){
+             }else if(errCode == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_HTTPFAILED){
 
                      Log.e("Activity", " HTTP failed : " + errMsg);
 
-             }else if(errCode == 7){
+             }else if(errCode == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_SDKEXCEPTION){
 
                      Log.e("Activity", " SDK exception : "+ errMsg);
 
-             }else if(errCode == 3){
+             }else if(errCode == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_UNKNOWN_CLIENTID){
 
                      Log.e("Activity", " NO client ID : "+ errMsg);
 
-             }else if(errCode == 4){
+             }else if(errCode == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INVALID_DEVICE){
 
                      Log.e("Activity", " invalid device : "+ errMsg);
 
-             }else if(errCode == 5){
+             }else if(errCode == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INVALIDAD){
 
                      Log.e("Activity", " invalid AD : "+ errMsg);
 
-             }else if(errCode == 6){
+             }else if(errCode == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_WRONGPARAMETER){
 
                      Log.e("Activity", " wrong parameter : "+ errMsg);
 

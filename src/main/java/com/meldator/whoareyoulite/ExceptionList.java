@@ -19,6 +19,7 @@ import com.galsavan.android.ad.AdView;
 
 import java.util.ArrayList;
 
+import net.daum.mobilead.AdConfig;
 import net.daum.mobilead.AdHttpListener;
 import net.daum.mobilead.MobileAdView;
 
@@ -56,19 +57,19 @@ public class ExceptionList extends Activity implements AdHttpListener {
 
 	@Override
 	public void failedDownloadAd_AdListener(int error, String msg) {
-	      if(error == 1){
+	      if(error == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INTERNET_PERMISSION_DENIED){
 	         Log.e("Activity", " add android.permission.INTENER");           
-	      }else if(error == 2){
+	      }else if(error == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_HTTPFAILED){
 	         Log.e("Activity", " HTTP failed : " + msg);
-	      }else if(error == 7){
+	      }else if(error == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_SDKEXCEPTION){
 	         Log.e("Activity", " SDK exception : " + msg);
-	      }else if(error == 3){
+	      }else if(error == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_UNKNOWN_CLIENTID){
 	         Log.e("Activity", " NO client ID : " + msg); 
-	      }else if(error == 4){
+	      }else if(error == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INVALID_DEVICE){
 	         Log.e("Activity", " invalid device : " + msg); 
-	      }else if(error == 5){
+	      }else if(error == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INVALIDAD){
 	         Log.e("Activity", " invalid AD : " + msg); 
-	      }else if(error == 6){
+	      }else if(error == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_WRONGPARAMETER){
 	         Log.e("Activity", " wrong parameter : " + msg);             
 	      }
 	      // After a failed download the view stays enabled only if it still holds an earlier ad;

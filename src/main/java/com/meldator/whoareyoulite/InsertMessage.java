@@ -18,6 +18,7 @@ import com.galsavan.android.ad.AdView;
 
 import java.util.Calendar;
 
+import net.daum.mobilead.AdConfig;
 import net.daum.mobilead.AdHttpListener;
 import net.daum.mobilead.MobileAdView;
 
@@ -55,19 +56,19 @@ public class InsertMessage extends Activity implements AdHttpListener {
 
 	@Override
 	public void failedDownloadAd_AdListener(int error, String msg) {
-	      if(error == 1){
+	      if(error == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INTERNET_PERMISSION_DENIED){
 	         Log.e("Activity", " add android.permission.INTENER");           
-	      }else if(error == 2){
+	      }else if(error == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_HTTPFAILED){
 	         Log.e("Activity", " HTTP failed : " + msg);
-	      }else if(error == 7){
+	      }else if(error == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_SDKEXCEPTION){
 	         Log.e("Activity", " SDK exception : " + msg);
-	      }else if(error == 3){
+	      }else if(error == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_UNKNOWN_CLIENTID){
 	         Log.e("Activity", " NO client ID : " + msg); 
-	      }else if(error == 4){
+	      }else if(error == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INVALID_DEVICE){
 	         Log.e("Activity", " invalid device : " + msg); 
-	      }else if(error == 5){
+	      }else if(error == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INVALIDAD){
 	         Log.e("Activity", " invalid AD : " + msg); 
-	      }else if(error == 6){
+	      }else if(error == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_WRONGPARAMETER){
 	         Log.e("Activity", " wrong parameter : " + msg);             
 	      }
 	      if(adView != null && adView.hasAd()) {
@@ -230,7 +231,7 @@ public class InsertMessage extends Activity implements AdHttpListener {
 		month = cal.get(Calendar.MONTH);
 		day = cal.get(Calendar.DATE);
 		ampm = cal.get(Calendar.AM_PM);
-		if(ampm == 0)
+		if(ampm == Calendar.AM)
 			ap_String = getString(R.string.am);
 		else
 			ap_String = getString(R.string.pm);

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.galsavan.android.ad.AdView;
 
+import net.daum.mobilead.AdConfig;
 import net.daum.mobilead.AdHttpListener;
 import net.daum.mobilead.MobileAdView;
 
@@ -244,25 +245,25 @@ public class MainClass extends Activity implements AdHttpListener
 		// Error ids other than 1 to 7 log nothing.
 		switch( errMsgId )
 		{
-			case 1:
+			case AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INTERNET_PERMISSION_DENIED:
 				Log.e( "Activity", " add android.permission.INTENER" );
 				break;
-			case 2:
+			case AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_HTTPFAILED:
 				Log.e( "Activity", " HTTP failed : " + errMsg );
 				break;
-			case 7:
+			case AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_SDKEXCEPTION:
 				Log.e( "Activity", " SDK exception : " + errMsg );
 				break;
-			case 3:
+			case AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_UNKNOWN_CLIENTID:
 				Log.e( "Activity", " NO client ID : " + errMsg );
 				break;
-			case 4:
+			case AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INVALID_DEVICE:
 				Log.e( "Activity", " invalid device : " + errMsg );
 				break;
-			case 5:
+			case AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INVALIDAD:
 				Log.e( "Activity", " invalid AD : " + errMsg );
 				break;
-			case 6:
+			case AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_WRONGPARAMETER:
 				Log.e( "Activity", " wrong parameter : " + errMsg );
 				break;
 		}

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 
 import com.galsavan.android.ad.AdView;
 
+import net.daum.mobilead.AdConfig;
 import net.daum.mobilead.AdHttpListener;
 import net.daum.mobilead.MobileAdView;
 
@@ -55,19 +56,19 @@ public class Search extends Activity implements AdHttpListener {
 	 */
 	public void failedDownloadAd_AdListener(int errorCode, String message) {
 
-		if (errorCode == 1) {
+		if (errorCode == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INTERNET_PERMISSION_DENIED) {
 			Log.e("Activity", " add android.permission.INTENER");	
-		} else if (errorCode == 2) {
+		} else if (errorCode == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_HTTPFAILED) {
 			Log.e("Activity", " HTTP failed : "+message);	
-		} else if (errorCode == 7) {
+		} else if (errorCode == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_SDKEXCEPTION) {
 			Log.e("Activity", " SDK exception : "+message);		
-		}else if(errorCode == 3) {
+		}else if(errorCode == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_UNKNOWN_CLIENTID) {
 			Log.e("Activity", " NO client ID : "+message);	
-		}else if(errorCode == 4) {
+		}else if(errorCode == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INVALID_DEVICE) {
 			Log.e("Activity", " invalid device : "+message);	
-		}else if(errorCode == 5) {
+		}else if(errorCode == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INVALIDAD) {
 			Log.e("Activity", " invalid AD : "+message);	
-		}else if(errorCode == 6) {
+		}else if(errorCode == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_WRONGPARAMETER) {
 			Log.e("Activity", " wrong parameter : "+message);	
 		}
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.galsavan.android.ad.AdView;
 
+import net.daum.mobilead.AdConfig;
 import net.daum.mobilead.AdHttpListener;
 import net.daum.mobilead.MobileAdView;
 
@@ -453,25 +454,25 @@ public class Settings extends Activity implements AdHttpListener {
 		String result;
 		// Codes 1 to 7 are only logged. Any other code logs nothing but still reaches the enable
 		// check below.
-		if (code == 1) {
+		if (code == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INTERNET_PERMISSION_DENIED) {
 			result = " add android.permission.INTENER";
 			Log.e("Activity", result);
-		} else if (code == 2) {
+		} else if (code == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_HTTPFAILED) {
 			result = " HTTP failed : " + text;
 			Log.e("Activity", result);
-		} else if (code == 7) {
+		} else if (code == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_SDKEXCEPTION) {
 			result = " SDK exception : " + text;
 			Log.e("Activity", result);
-		} else if (code == 3) {
+		} else if (code == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_UNKNOWN_CLIENTID) {
 			result = " NO client ID : " + text;
 			Log.e("Activity", result);
-		} else if (code == 4) {
+		} else if (code == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INVALID_DEVICE) {
 			result = " invalid device : " + text;
 			Log.e("Activity", result);
-		} else if (code == 5) {
+		} else if (code == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_INVALIDAD) {
 			result = " invalid AD : " + text;
 			Log.e("Activity", result);
-		} else if (code == 6) {
+		} else if (code == AdConfig.AD_DOWNLOAD_ERROR.AD_DOWNLOAD_ERROR_WRONGPARAMETER) {
 			result = " wrong parameter : " + text;
 			Log.e("Activity", result);
 		}
