@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: every screen shows one of the three ad views, and above 55 listens to the ad SDK. */
+/** Every screen shows one of the three ad views, and above 55 listens to the ad SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 	static final Intent[] SCREENS = {

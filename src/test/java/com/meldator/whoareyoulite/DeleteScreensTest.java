@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 8 and 9: deleting messages in DeleteTest, and the exception list. */
+/** Deleting messages in DeleteTest, and the exception list. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteScreensTest {
 

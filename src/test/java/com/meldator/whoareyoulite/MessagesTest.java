@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 to 7: the message list, reading a message and search. */
+/** The message list, reading a message and search. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Job 10: Settings with its options, help pages and about links. */
+/** Settings with its options, help pages and about links. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 12 to 15: MobileAdView fetching, showing and clicking ads from the stand-in ad server. */
+/** MobileAdView fetching, showing and clicking ads from the stand-in ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkTest {
 	AdServer server;
