@@ -50,10 +50,10 @@ class m_ExceptionAdapter extends BaseAdapter {
 		TextView origin = ((TextView)convertView.findViewById(R.id.text1));
     	// Each label is prefixed to its number, so a row reads as the real-number label plus
     	// m_origin.
-    	String realNumber = String.valueOf(this.maincon.getString(R.string.real_number));
+    	String realNumber = this.maincon.getString(R.string.real_number);
     	origin.setText(realNumber + arSrc.get(position).m_origin);
     	TextView shown = ((TextView)convertView.findViewById(R.id.text2));
-    	String fakeNumber = String.valueOf(this.maincon.getString(R.string.fake_number));
+    	String fakeNumber = this.maincon.getString(R.string.fake_number);
     	shown.setText(fakeNumber + arSrc.get(position).m_shown);
 		
 		// m_ischeked is unboxed below, so a null value throws here.

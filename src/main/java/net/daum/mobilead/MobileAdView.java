@@ -606,8 +606,7 @@ public class MobileAdView extends RelativeLayout {
 		int imgWidthSize = ((LayoutParams) mTextTypeImage.getLayoutParams()).width
 				+ ((LayoutParams) mIconImage.getLayoutParams()).width + (int) (GRAND_MARGIN * density);
 
-		int targetWidth = widthPixcel;
-		mTextAdLayout.addView(mAdText, new LayoutParams(targetWidth - imgWidthSize, LayoutParams.MATCH_PARENT));
+		mTextAdLayout.addView(mAdText, new LayoutParams(widthPixcel - imgWidthSize, LayoutParams.MATCH_PARENT));
 
 		// gravity - mIconImage
 		((LayoutParams) mIconImage.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_LEFT);
